@@ -1,0 +1,5 @@
+package com.dralevo.pinlun;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
