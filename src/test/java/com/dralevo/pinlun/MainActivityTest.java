@@ -15,6 +15,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mobads.AdView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -60,18 +61,26 @@ public class MainActivityTest {
 
 	private ListView open(int button) throws InterruptedException {
 		main = Robolectric.setupActivity(MainActivity.class);
+		page = shownPage(main, button);
+		return (ListView) page.findViewById(R.id.list);
+	}
+
+	/** Taps the channel's button (none for 0) and gives the shown channel's page once it has loaded. */
+	static View shownPage(MainActivity main, int button) throws InterruptedException {
 		if (button != 0) {
 			main.findViewById(button).performClick();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewGroup container = (ViewGroup) main.findViewById(R.id.container);
+		View page = null;
 		for (int i = 0; i < container.getChildCount(); i++) {
 			if (container.getChildAt(i).getVisibility() == View.VISIBLE) {
 				page = container.getChildAt(i);
 			}
 		}
-		waitFor(() -> page.findViewById(R.id.loading).getVisibility() == View.GONE);
-		return (ListView) page.findViewById(R.id.list);
+		View loading = page.findViewById(R.id.loading);
+		waitFor(() -> loading.getVisibility() == View.GONE);
+		return page;
 	}
 
 	static List<String> rows(ListView list) {
@@ -89,8 +98,11 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void sohuChannelShowsNewestRowsFirst() throws Exception {
+	public void startShowsSohuChannelNewestFirstAndTheBanner() throws Exception {
 		List<String> rows = rows(open(0));
+		ViewGroup screen = (ViewGroup) main.findViewById(R.id.container).getParent();
+		ADS banner = (ADS) screen.getChildAt(screen.getChildCount() - 1);
+		assertTrue(banner.getChildAt(0) instanceof AdView);
 		assertEquals("神吐槽", header());
 		assertEquals(20, rows.size());
 		assertEquals("第22期 吐槽一周新闻 2014-12-22", rows.get(0));
@@ -103,7 +115,7 @@ public class MainActivityTest {
 		assertEquals("轻松一刻", header());
 		assertEquals("[每日轻松一刻：12月3日 <晚间版> 2014-12-03 08:00, 每日轻松一刻：12月1日晚间版 2014-12-01 08:00]",
 				rows.toString());
-		assertEquals("[新闻哥吐槽：第202期 2014-12-02 08:00, 新闻哥吐槽：第201期 2014-12-01 08:00]".replace("新闻哥吐槽：", ""),
+		assertEquals("[第202期 2014-12-02 08:00, 第201期 2014-12-01 08:00]",
 				rows(open(R.id.channel3)).toString());
 		assertEquals("[FUN来了：第302期 2014-12-02 08:00, FUN来了：第301期 2014-12-01 08:00]",
 				rows(open(R.id.channel4)).toString());
@@ -132,6 +144,11 @@ public class MainActivityTest {
 
 	private TucaoDetailActivity article(int button, int row) throws Exception {
 		ListView list = open(button);
+		return tap(main, list, row);
+	}
+
+	/** Taps a row and opens the article screen that it starts, once it has loaded. */
+	static TucaoDetailActivity tap(MainActivity main, ListView list, int row) throws InterruptedException {
 		list.performItemClick(null, row, row);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		TucaoDetailActivity detail = Robolectric.buildActivity(TucaoDetailActivity.class, intent).setup().get();
@@ -140,7 +157,7 @@ public class MainActivityTest {
 		return detail;
 	}
 
-	private static String page(TucaoDetailActivity detail) {
+	static String page(TucaoDetailActivity detail) {
 		return shadowOf((WebView) detail.findViewById(R.id.web)).getLastLoadDataWithBaseURL().data;
 	}
 
@@ -153,6 +170,13 @@ public class MainActivityTest {
 		assertTrue(html, html.contains("<p class=\"iimg  imargin\"><img src=\"http://news.sohu.com/images/22.jpg\"></p>"));
 		assertFalse(html, html.contains("text-pic") || html.contains("下一期"));
 		assertEquals("神吐槽", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+	}
+
+	@Test
+	public void missingArticleShowsFailure() throws Exception {
+		TucaoDetailActivity detail = article(0, 1);
+		assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf((WebView) detail.findViewById(R.id.web)).getLastLoadDataWithBaseURL());
 	}
 
 	@Test
