@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 public class MainActivity extends FragmentActivity {
-	private static final int[] CHANNELS = { R.id.channel1, R.id.channel2,
+	static final int[] CHANNELS = { R.id.channel1, R.id.channel2,
 			R.id.channel3, R.id.channel4 };
 	private final ItemFragment[] fragments = new ItemFragment[CHANNELS.length];
 	private ItemFragment shown;

@@ -31,14 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-	private static final int[] CHANNELS = { R.id.channel1, R.id.channel2, R.id.channel3, R.id.channel4 };
-
 	@Test
 	public void run() throws Exception {
 		HttpServer server = sites.SiteServer.serve(new File(System.getProperty("pages", "stubs/pages")));
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		String channel = System.getProperty("channel");
-		View page = MainActivityTest.shownPage(main, channel == null ? 0 : CHANNELS[Integer.parseInt(channel) - 1]);
+		View page = MainActivityTest.shownPage(main, channel == null ? 0 : MainActivity.CHANNELS[Integer.parseInt(channel) - 1]);
 		System.out.println("== " + ((TextView) page.findViewById(R.id.ask_id_txt)).getText());
 		ListView list = (ListView) page.findViewById(R.id.list);
 		for (String row : MainActivityTest.rows(list)) {
