@@ -2,6 +2,7 @@ package com.dralevo.pinlun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,8 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import sites.SiteServer;
 
@@ -157,8 +158,11 @@ public class MainActivityTest {
 		return detail;
 	}
 
+	/** The HTML that the article's WebView got, or null where it got none. */
 	static String page(TucaoDetailActivity detail) {
-		return shadowOf((WebView) detail.findViewById(R.id.web)).getLastLoadDataWithBaseURL().data;
+		ShadowWebView.LoadDataWithBaseURL loaded = shadowOf((WebView) detail.findViewById(R.id.web))
+				.getLastLoadDataWithBaseURL();
+		return loaded == null ? null : loaded.data;
 	}
 
 	@Test
@@ -176,7 +180,7 @@ public class MainActivityTest {
 	public void missingArticleShowsFailure() throws Exception {
 		TucaoDetailActivity detail = article(0, 1);
 		assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf((WebView) detail.findViewById(R.id.web)).getLastLoadDataWithBaseURL());
+		assertNull(page(detail));
 	}
 
 	@Test

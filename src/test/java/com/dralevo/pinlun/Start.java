@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,9 +46,8 @@ public class Start {
 		if (row != null) {
 			TucaoDetailActivity detail = MainActivityTest.tap(main, list, Integer.parseInt(row) - 1);
 			System.out.println("== " + ((TextView) detail.findViewById(R.id.title)).getText());
-			WebView web = (WebView) detail.findViewById(R.id.web);
-			boolean loaded = shadowOf(web).getLastLoadDataWithBaseURL() != null;
-			System.out.println(loaded ? MainActivityTest.page(detail) : ShadowToast.getTextOfLatestToast());
+			String html = MainActivityTest.page(detail);
+			System.out.println(html != null ? html : ShadowToast.getTextOfLatestToast());
 			screenshot(detail, "target/article.png");
 		}
 		server.stop(0);
