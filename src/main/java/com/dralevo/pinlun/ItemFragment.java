@@ -42,6 +42,9 @@ public class ItemFragment extends Fragment {
 	private String mUrl = "";
 	private int mPg = 1;
 
+	public ItemFragment() {
+	}
+
 	public ItemFragment(int type) {
 		mTag = type;
 		if (mTag == 1) {
@@ -56,11 +59,17 @@ public class ItemFragment extends Fragment {
 		if (mTag == 4) {
 			mUrl = "http://www.52rkl.cn/funlaile/";
 		}
+		Bundle args = new Bundle();
+		args.putInt("tag", mTag);
+		args.putString("url", mUrl);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mTag = getArguments().getInt("tag");
+		mUrl = getArguments().getString("url");
 	}
 
 	@Override
@@ -265,7 +274,10 @@ public class ItemFragment extends Fragment {
 			switch (msg.what) {
 			case 100:
 				loading.setVisibility(View.GONE);
-				add();
+				// A fetch may end after the screen was recreated and this fragment left it.
+				if (getActivity() != null) {
+					add();
+				}
 				break;
 			case 200:
 				loading.setVisibility(View.GONE);

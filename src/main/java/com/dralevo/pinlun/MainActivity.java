@@ -24,8 +24,15 @@ public class MainActivity extends FragmentActivity {
 					show(tag);
 				}
 			});
+			// After a rotation or a restore the fragment manager has brought the channels back.
+			fragments[i] = (ItemFragment) getSupportFragmentManager().findFragmentByTag("" + tag);
+			if (fragments[i] != null && !fragments[i].isHidden()) {
+				shown = fragments[i];
+			}
 		}
-		show(1);
+		if (shown == null) {
+			show(1);
+		}
 	}
 
 	// Each channel keeps its fragment, so a list still loading stays attached when another is shown.
@@ -37,7 +44,7 @@ public class MainActivity extends FragmentActivity {
 		shown = fragments[tag - 1];
 		if (shown == null) {
 			shown = fragments[tag - 1] = new ItemFragment(tag);
-			ft.add(R.id.container, shown);
+			ft.add(R.id.container, shown, "" + tag);
 		} else {
 			ft.show(shown);
 		}

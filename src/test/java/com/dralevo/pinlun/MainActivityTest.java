@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -137,6 +138,16 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void recreatingKeepsTheShownChannel() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().findViewById(R.id.channel3).performClick();
+		main = controller.recreate().get();
+		page = shownPage(main, 0);
+		assertEquals("新闻哥", header());
+		assertEquals(2, ((ListView) page.findViewById(R.id.list)).getCount());
+	}
+
+	@Test
 	public void siteDownAndNothingCachedShowsFailure() throws Exception {
 		server.stop(0);
 		assertEquals(0, open(0).getCount());
@@ -196,9 +207,11 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void backKeyGoesBackInThePageThenCloses() throws Exception {
+	public void backKeyGoesBackInThePageThenClosesAndOtherKeysDoNot() throws Exception {
 		TucaoDetailActivity detail = article(0, 0);
 		WebView web = (WebView) detail.findViewById(R.id.web);
+		detail.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(detail.isFinishing());
 		shadowOf(web).setCanGoBack(true);
 		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(1, shadowOf(web).getGoBackInvocations());

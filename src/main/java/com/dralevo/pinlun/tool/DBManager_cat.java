@@ -62,11 +62,13 @@ public class DBManager_cat {
         return hsls;
     }
 
-    public void exesql(String sql) {
+    public boolean exesql(String sql) {
         try {
             db.execSQL(sql);
             db.close();
+            return true;
         } catch (Exception e) {
+            return false;
         }
     }
 
