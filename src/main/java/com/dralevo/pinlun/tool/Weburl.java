@@ -44,8 +44,7 @@ public class Weburl {
                 }catch(Exception e){
                     // A failure after some data keeps what arrived. If 4096 bytes came in before
                     // an error, those 4096 bytes are returned.
-                    int la=repos.size();
-                    if(la==0){
+                    if(repos.size()==0){
                         return null;
                     }
 
@@ -60,8 +59,7 @@ public class Weburl {
                 }
                 // Closing a ByteArrayOutputStream has no effect, so its collected bytes are still
                 // available here.
-                byte[] aa=repos.toByteArray();
-                return  aa;
+                return repos.toByteArray();
             }
 
         } catch (Exception e1) {
@@ -100,8 +98,7 @@ public class Weburl {
                     }
 
                 }catch(Exception e){
-                    int la=repos.size();
-                    if(la==0){
+                    if(repos.size()==0){
                         return null;
                     }
 
@@ -114,9 +111,7 @@ public class Weburl {
                     }
 
                 }
-                byte[] aa=repos.toByteArray();
-                String cacheString=new String(aa, "utf-8");
-                return  cacheString;
+                return new String(repos.toByteArray(), "utf-8");
             }
 
         } catch (Exception e1) {
@@ -157,8 +152,7 @@ public class Weburl {
                     }
 
                 }catch(Exception e){
-                    int la=repos.size();
-                    if(la==0){
+                    if(repos.size()==0){
                         return null;
                     }
 
@@ -171,9 +165,7 @@ public class Weburl {
                     }
 
                 }
-                byte[] aa=repos.toByteArray();
-                String cacheString=new String(aa, code);
-                return  cacheString;
+                return new String(repos.toByteArray(), code);
             }
 
         } catch (Exception e1) {
@@ -235,8 +227,7 @@ public class Weburl {
                     result.append(new String(buffer, 0, count));
                     count = isr.read(buffer);
                 }
-                String a = result + "";
-                return a;
+                return result.toString();
             } catch (Exception e) {
                 return null;
             } finally {
