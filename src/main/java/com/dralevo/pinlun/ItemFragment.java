@@ -93,14 +93,14 @@ public class ItemFragment extends Fragment {
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(getActivity(),
 						TucaoDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("url", mList.get(arg2).get("durl"));
-				bundle.putString("title", mList.get(arg2).get("dtitle"));
-				bundle.putString("time", mList.get(arg2).get("dtime"));
+				bundle.putString("url", mList.get(position).get("durl"));
+				bundle.putString("title", mList.get(position).get("dtitle"));
+				bundle.putString("time", mList.get(position).get("dtime"));
 				intent.putExtras(bundle);
 				getActivity().startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.right_to_left,
@@ -243,12 +243,10 @@ public class ItemFragment extends Fragment {
 	}
 
 	private ArrayList<HashMap<String, String>> getData(int pg) {
-		ArrayList<HashMap<String, String>> listData = new ArrayList<HashMap<String, String>>();
 		DBManager_cat dbm = new DBManager_cat(getActivity());
 		int lm = (pg - 1) * 20;
-		listData = dbm.query_list("select * from mi_list where tag='" + mTag
+		return dbm.query_list("select * from mi_list where tag='" + mTag
 				+ "' order by id desc limit 20 offset " + lm);
-		return listData;
 	}
 
 	private void add() {
