@@ -76,7 +76,7 @@ public class ItemFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_ask, null);
-		mTitleTv = (TextView) view.findViewById(R.id.ask_id_txt);
+		mTitleTv = view.findViewById(R.id.ask_id_txt);
 
 		if (mTag == 2) {
 			mTitleTv.setText("轻松一刻");
@@ -88,7 +88,7 @@ public class ItemFragment extends Fragment {
 			mTitleTv.setText("FUN来了");
 		}
 		mHandler = new MyHandler();
-		mListView = (ListView) view.findViewById(R.id.list);
+		mListView = view.findViewById(R.id.list);
 		adapter = new ItemListAdapter(getActivity(), mList);
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new OnItemClickListener() {

@@ -39,9 +39,9 @@ public class TucaoDetailActivity extends Activity {
 		title = bundle.getString("title");
 		time = bundle.getString("time");
 		myhandler = new MyHandler();
-		loading = (ProgressBar) findViewById(R.id.loading);
+		loading = findViewById(R.id.loading);
 		loading.setVisibility(View.VISIBLE);
-		TextView mTitleTv = (TextView) findViewById(R.id.title);
+		TextView mTitleTv = findViewById(R.id.title);
 		if (url != null && url.indexOf("xinwenge") > -1) {
 			mTitleTv.setText("新闻哥");
 		}
@@ -51,7 +51,7 @@ public class TucaoDetailActivity extends Activity {
 		if (url != null && url.indexOf("funlaile") > -1) {
 			mTitleTv.setText("FUN来了");
 		}
-		mWebView = (WebView) findViewById(R.id.web);
+		mWebView = findViewById(R.id.web);
 
 		new Thread() {
 

@@ -64,7 +64,7 @@ public class MainActivityTest {
 	private ListView open(int button) throws InterruptedException {
 		main = Robolectric.setupActivity(MainActivity.class);
 		page = shownPage(main, button);
-		return (ListView) page.findViewById(R.id.list);
+		return page.findViewById(R.id.list);
 	}
 
 	/** Taps the channel's button (none for 0) and gives the shown channel's page once it has loaded. */
@@ -73,7 +73,7 @@ public class MainActivityTest {
 			main.findViewById(button).performClick();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		ViewGroup container = (ViewGroup) main.findViewById(R.id.container);
+		ViewGroup container = main.findViewById(R.id.container);
 		View page = null;
 		for (int i = 0; i < container.getChildCount(); i++) {
 			if (container.getChildAt(i).getVisibility() == View.VISIBLE) {
@@ -209,7 +209,7 @@ public class MainActivityTest {
 	@Test
 	public void backKeyGoesBackInThePageThenClosesAndOtherKeysDoNot() throws Exception {
 		TucaoDetailActivity detail = article(0, 0);
-		WebView web = (WebView) detail.findViewById(R.id.web);
+		WebView web = detail.findViewById(R.id.web);
 		detail.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		assertFalse(detail.isFinishing());
 		shadowOf(web).setCanGoBack(true);

@@ -37,7 +37,7 @@ public class Start {
 		String channel = System.getProperty("channel");
 		View page = MainActivityTest.shownPage(main, channel == null ? 0 : MainActivity.CHANNELS[Integer.parseInt(channel) - 1]);
 		System.out.println("== " + ((TextView) page.findViewById(R.id.ask_id_txt)).getText());
-		ListView list = (ListView) page.findViewById(R.id.list);
+		ListView list = page.findViewById(R.id.list);
 		for (String row : MainActivityTest.rows(list)) {
 			System.out.println(row);
 		}

@@ -73,10 +73,9 @@ public class ItemListAdapter extends BaseAdapter {
         // Each row is tagged with its current position, and the tag changes when a recycled view
         // is reused.
         convertView.setTag(position);
-        String dtitle = model.get("dtitle");
-        TextView title = (TextView) convertView.findViewById(R.id.title);
-        title.setText(dtitle);
-        TextView s = (TextView) convertView.findViewById(R.id.shijian);
+        TextView title = convertView.findViewById(R.id.title);
+        title.setText(model.get("dtitle"));
+        TextView s = convertView.findViewById(R.id.shijian);
         s.setText(model.get("dtime"));
         return convertView;
     }
