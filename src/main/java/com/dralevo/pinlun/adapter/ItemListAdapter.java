@@ -21,7 +21,7 @@ public class ItemListAdapter extends BaseAdapter {
     private Context mtx;
 
     /**
-     * Keeps the caller's list by reference, so addBook and clean change that same list. A null
+     * Keeps the caller's list by reference, so addItem and clean change that same list. A null
      * list fails on the first getCount.
      */
     public ItemListAdapter(Context context,
@@ -35,7 +35,7 @@ public class ItemListAdapter extends BaseAdapter {
     /**
      * Observers are not notified here; call notifyDataSetChanged after adding or clearing.
      */
-    public void addBook(HashMap<String, String> item) {
+    public void addItem(HashMap<String, String> item) {
         mList.add(item);
     }
 
