@@ -143,7 +143,6 @@ public class TucaoDetailActivity extends Activity {
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.zoom_in_none, R.anim.zoom_out);
-			return super.onKeyDown(keyCode, event);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
