@@ -1,6 +1,8 @@
 package com.dralevo.pinlun.tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
 
@@ -47,10 +49,10 @@ public class DBManager_catTest {
 	}
 
 	@Test
-	public void exesqlRunsAStatementAndSwallowsAFailure() {
+	public void exesqlRunsAStatementAndReportsAFailure() {
 		add("http://a/1", "one");
-		new DBManager_cat(RuntimeEnvironment.getApplication()).exesql("delete from mi_list where url='http://a/1'");
-		new DBManager_cat(RuntimeEnvironment.getApplication()).exesql("delete from no_table");
+		assertTrue(new DBManager_cat(RuntimeEnvironment.getApplication()).exesql("delete from mi_list where url='http://a/1'"));
+		assertFalse(new DBManager_cat(RuntimeEnvironment.getApplication()).exesql("delete from no_table"));
 		assertEquals("", list());
 	}
 }
